@@ -1,0 +1,349 @@
+import javax.microedition.lcdui.Image;
+
+public final class Boss3 {
+    int hp;
+    boolean dead;              
+    private GameCanvas game;
+    private GameScreen stage;
+    private Sprite camera;
+    private int timerA;
+    private int attackPhase;
+    private int timerB;
+    private int timerC;
+    private int timerD;
+    private int frameCount;
+    int spawnCount;
+    int scrollY;
+    int targetX;
+    int targetY;
+    private int phaseTimer;
+    private int velocityX;
+    private int velocityY;
+    private Image[] phase0Images;
+    private Image[] phase1Images;
+    private int effectFrame;
+    private int farLayerY;   // Y offset of the left wall column
+    private int nearLayerY;  // Y offset of the right wall column
+    private static int[][] anchorOffsets = {new int[2], {0, 52}, {106, 46}, {223, 52}, {222, 0}};
+    private byte state;
+    private int animState;
+    private int[] iconX;
+    private int[] iconY;
+    private int[] hpThresholds;
+    private int activeCount;
+    private int[] iconFrames;
+    
+    public Boss3(GameCanvas gameCanvas, Sprite sprite, GameScreen gameScreen) {
+        super();
+        hp = 650;
+        dead = false;
+        activeCount = 0;
+        iconX = new int[]{120, 96, 148};
+        iconY = new int[]{48, 77, 56};
+        hpThresholds = new int[]{150, 100, 50};
+        iconFrames = new int[3];
+        final short[] array = {22, 696, 1118, 2, 3, 14, 692, 1118, 2, 2, 24, 700, 28, 1, 1, 16, 696, 28, 1, 1, 8, 692, 28, 1, 1, 22, 699, 29, 1, 1, 14, 695, 29, 1, 1, 6, 691, 29, 1, 1};
+        final short[] array2 = new short[65];
+        array2[1] = 705;
+        array2[2] = 1118;
+        array2[3] = 1;
+        array2[4] = 5;
+        array2[5] = 4;
+        array2[6] = 701;
+        array2[7] = 1118;
+        array2[8] = 1;
+        array2[9] = 4;
+        array2[10] = 8;
+        array2[11] = 697;
+        array2[12] = 1118;
+        array2[13] = 1;
+        array2[14] = 3;
+        array2[15] = 12;
+        array2[16] = 693;
+        array2[17] = 1118;
+        array2[18] = 1;
+        array2[19] = 2;
+        array2[21] = 708;
+        array2[22] = 30;
+        array2[23] = 1;
+        array2[24] = 1;
+        array2[25] = 4;
+        array2[26] = 704;
+        array2[27] = 30;
+        array2[28] = 1;
+        array2[29] = 1;
+        array2[30] = 8;
+        array2[31] = 700;
+        array2[32] = 30;
+        array2[33] = 1;
+        array2[34] = 1;
+        array2[35] = 12;
+        array2[36] = 696;
+        array2[37] = 30;
+        array2[38] = 1;
+        array2[39] = 1;
+        array2[41] = 708;
+        array2[42] = 31;
+        array2[43] = 1;
+        array2[44] = 1;
+        array2[45] = 4;
+        array2[46] = 704;
+        array2[47] = 31;
+        array2[48] = 1;
+        array2[49] = 1;
+        array2[50] = 8;
+        array2[51] = 700;
+        array2[52] = 31;
+        array2[53] = 1;
+        array2[54] = 1;
+        array2[55] = 12;
+        array2[56] = 696;
+        array2[57] = 31;
+        array2[58] = 1;
+        array2[59] = 1;
+        array2[60] = 8;
+        array2[61] = 692;
+        array2[62] = 28;
+        array2[63] = 1;
+        array2[64] = 1;
+        final short[][] array3 = new short[10][];
+        array3[0] = new short[2];
+        final short[] array4 = new short[2];
+        array4[0] = 1;
+        array3[1] = array4;
+        array3[2] = new short[]{2, 1};
+        array3[3] = new short[]{3, 1};
+        array3[4] = new short[]{4, 2};
+        array3[5] = new short[]{4, 2};
+        array3[6] = new short[]{5, 3};
+        array3[7] = new short[]{6, 3};
+        array3[8] = new short[]{7, 4};
+        array3[9] = new short[]{8, 4};
+        timerA = 0;
+        attackPhase = 0;
+        timerB = 0;
+        timerC = 0;
+        timerD = 0;
+        effectFrame = 0;
+        phaseTimer = 0;
+        velocityX = 0;
+        velocityY = 0;
+        this.game = gameCanvas;
+        this.camera = sprite;
+        this.stage = gameScreen;
+        this.spawnCount = 0;
+        this.scrollY = -10;
+        this.targetX = 240;
+        this.targetY = 107;
+        this.game.epgLoader.load("Img/monster/boss3_0.epg");
+        this.phase0Images = this.game.epgLoader.getAllFrames();
+        this.game.epgLoader.release();
+        this.game.epgLoader.load("Img/monster/boss3_1.epg");
+        this.phase1Images = this.game.epgLoader.getAllFrames();
+        this.game.epgLoader.release();
+        this.farLayerY = -296;
+        this.nearLayerY = -296;
+        this.state = 0;
+    }
+    
+    /**
+     * Runs the hit test and death sequence first, then the attack cycle, scroll-in and minion
+     * spawns, which run every frame in every state.
+     */
+    public final void update() {
+        switch (state) {
+            case 0:                    
+                animState = 0;
+                for (int i = 0; i < stage.bulletCount2; ++i) {
+                    Projectile obj;
+                    // Only a 28x34 box at the mouth anchor takes hits. Bullets that touch it are
+                    // always consumed, but damage lands only while an attack is under way
+                    // (attackPhase not 0).
+                    if ((obj = stage.enemies[i]) != null && obj.status == 1 && GameScreen.overlaps(obj.posX, obj.posY, obj.width, obj.height, 0 + Boss3.anchorOffsets[2][0], scrollY + Boss3.anchorOffsets[2][1], 28, 34)) {
+                        obj.status = 2;
+                        obj.timer  = 0;
+                        if (attackPhase != 0) {
+                            // Damage stops once hp reaches 1 or less. One hit can take hp below
+                            // zero, since the damage value is not capped.
+                            if (hp > 1) {
+                                this.animState = 1;
+                                this.hp -= GameCanvas.shootStats[5 * obj.kind + 4];
+                            }
+                            if (hp <= 1) {
+                                this.state = 2;
+                                this.frameCount = 0;
+                            }
+                        }
+                    }
+                }
+                // frameCount drives the 140-frame attack timer and the 60/90-frame spawns. It is
+                // reset to 0 on entering states 2 and 3.
+                ++frameCount;
+                break;
+            case 2:                    
+                // Waits two frames before the score is awarded, so the reward and clearFinished
+                // happen only once.
+                if (frameCount < 2) {
+                    ++frameCount;
+                    break;
+                }
+                frameCount = 0;
+                GameScreen.stats[2] += 30000;
+                stage.clearFinished();
+                state = 3;
+                break;
+            case 3:                    
+                // After about 51 frames of explosions the stage is allowed to continue.
+                if (frameCount > 50) {
+                    stage.canContinue = true;
+                    break;
+                }
+                ++frameCount;
+                break;
+        }
+        if (scrollY < 0) {
+            // Shifting binds before the minus, so this is (elapsed2 - 714) * 8 - targetY. With
+            // elapsed2 = 720 that gives 48 - 107 = -59. The boss slides down until a positive
+            // value is clamped to 0, after which neither branch changes it.
+            scrollY = (stage.elapsed2 - 714 << 3) - targetY;
+        } else if (scrollY > 0) {
+            scrollY = 0;
+        }
+        if (attackPhase == 0) {
+            // Attack cycle: 0 idle, 1 a 10-frame wind-up (effect frame 1, then 2 at tick 5), 2 a
+            // 20-frame firing window, then back to 0.
+            if (frameCount % 140 == 1) {
+                attackPhase = 1;
+                effectFrame = 1;
+            }
+        } else if (attackPhase == 1) {
+            if (phaseTimer < 10) {
+                ++phaseTimer;
+                if (phaseTimer == 5) {
+                    effectFrame = 2;
+                }
+            } else {
+                phaseTimer = 0;
+                attackPhase = 2;
+                effectFrame = 3;
+            }
+        } else if (attackPhase == 2) {
+            if (phaseTimer < 20) {
+                // Fires at phaseTimer 1, 9 and 17, so three shots per attack.
+                if (phaseTimer % 8 == 1) {
+                    int n = 0;
+                    int y  = 67;
+                    int x = 117;
+                    if (stage.player != null) {
+                        final Projectile bullet;
+                        (bullet = new Projectile()).kind = 15;
+                        bullet.power = 12;
+                        stage.addProjectile(bullet);
+                        bullet.phase = 0;
+                        // The velocity holds the offset from the camera to the mouth anchor, not a
+                        // speed.
+                        bullet.velocityX = Boss3.anchorOffsets[2][0] - camera.posX ;
+                        bullet.velocityY = Boss3.anchorOffsets[2][1] - camera.posY ;
+                        bullet.status = 1;
+                        bullet.width = GameCanvas.shootStats[bullet.kind * 5 + 1];
+                        bullet.height = GameCanvas.shootStats[bullet.kind * 5 + 2];
+                        bullet.posX = 117;
+                        bullet.posY = 67;
+                        // The direction code depends on which half of the view the camera is in:
+                        // 10 left, 6 right, 8 centred.
+                        if (camera.posX < game.viewWidth / 2) {
+                            bullet.direction = 10;
+                        } else if (camera.posX > game.viewWidth / 2) {
+                            bullet.direction = 6;
+                        } else {
+                            bullet.direction = 8;
+                        }
+                        // Takes the first free slot. If none is free the bullet is not stored in
+                        // bullets2, but it is still tracked.
+                        for (int j = 0; j < stage.bulletCount2; j++) {
+                            if (stage.bullets2[j] == null) {
+                                stage.bullets2[j] = bullet;
+                                break;
+                            }
+                        }
+                        stage.trackProjectile(bullet);
+                    }
+                }
+                ++phaseTimer;
+                if (phaseTimer == 10) {
+                    effectFrame = 2;
+                } else if (phaseTimer == 15) {
+                    effectFrame = 1;
+                }
+            } else {
+                phaseTimer = 0;
+                attackPhase = 0;
+                effectFrame = 0;
+            }
+        }
+        // Multiples of 60 spawn variant 0 on the right. Other multiples of 90 spawn variant 1 on
+        // the left, so frame 180 spawns only variant 0.
+        if (frameCount % 60 == 0) {
+            stage.spawnObject((byte)28, 0, 0, (byte)15, (short)0, 160, 64 , (byte)8, (byte)0, (byte)2);
+        }else if (frameCount % 90 == 0) {
+            stage.spawnObject((byte)28, 0, 0, (byte)15, (short)1, 64 , 64, (byte)8, (byte)0, (byte)2);
+        }
+    }
+    
+    public final void render() {
+        final Image image;
+        // Each animState owns a block of 9 frames. The left half is drawn, then mirrored to form
+        // the right half.
+        game.drawImageClipped(image = phase0Images[animState * 9], 0, scrollY);
+        game.drawImageFlipped(image, 0 + image.getWidth(), scrollY);
+        if (effectFrame > 0) {
+            // effectFrame 1 to 3 selects frames 6 to 8 of the current block.
+            final Image image2 = phase0Images[5 + effectFrame % 4 + animState * 9];
+            game.drawImageClipped(image2, 0 + Boss3.anchorOffsets[2][0], scrollY + Boss3.anchorOffsets[2][1]);
+            game.drawImageFlipped(image2, 0 + Boss3.anchorOffsets[2][0] + image2.getWidth(), scrollY + Boss3.anchorOffsets[2][1]);
+        }
+        //draw left vertical wall, it looks like a cage
+        Image verticalWall = phase0Images[3 + animState * 9];
+        // Walls are clipped below y = 54 so they never cover the top strip.
+        GameCanvas.graphics.setClip(0, 54 , game.viewWidth, game.viewHeight - 54 );
+        for(int i = 0; i < 5; i++){
+            // Starts one tile above farLayerY, so five tiles cover the column. Anchor 20 is
+            // top-left.
+            GameCanvas.graphics.drawImage(verticalWall, 0, (i - 1) * verticalWall.getHeight() + farLayerY, 20);
+        }
+        Image uptToDownWall = phase0Images[4 + animState * 9];
+        // The cap sits under the fourth tile and uses the height of frame 3 from the first block,
+        // whatever animState is.
+        GameCanvas.graphics.drawImage(uptToDownWall, 0, 4 * phase0Images[3].getHeight() + farLayerY, 20);
+        GameCanvas.graphics.setClip(0,0, game.viewWidth,game.viewWidth );
+        //draw right side vertical wall and up to down wall
+        Image hurtVerticalWall= phase0Images[3 + animState * 9];
+        GameCanvas.graphics.setClip(0, 54 , game.viewWidth, game.viewHeight - 54 );
+        for(int i = 0; i < 4; i++){
+            GameCanvas.graphics.drawImage(hurtVerticalWall, (0 + Boss3.anchorOffsets[4][0]) + 4, (i) * hurtVerticalWall.getHeight() + nearLayerY, 20);
+        }
+        Image hurtUptToDownWall = phase0Images[4 + animState * 9];
+        // Transform 2 mirrors the cap horizontally for the right column.
+        GameCanvas.graphics.drawRegion(hurtUptToDownWall, 0, 0, hurtUptToDownWall.getWidth(), hurtUptToDownWall.getHeight(), 2, 0 + Boss3.anchorOffsets[4][0], 4 * phase0Images[3].getHeight() + nearLayerY, 20);
+        GameCanvas.graphics.setClip(0,0, game.viewWidth,game.viewWidth );
+        // Thresholds run in descending order, so each one lights a new icon as hp falls. Icons
+        // never switch off.
+        for (int i = activeCount; i < hpThresholds.length; ++i) {
+            if (hp < hpThresholds[i]) {
+                ++activeCount;
+            }
+        }
+        for (int i = 0; i < activeCount; ++i) {
+            Image last;
+            // Cycles 0 to 5. Halving shows each of 3 images for 2 frames.
+            this.iconFrames[i] = (this.iconFrames[i] + 1) % 6;
+            // The icon is centred on iconX and sits with its bottom edge on iconY.
+            game.drawImageClipped((last = stage.effectImages[11][this.iconFrames[i] / 2]),0 + this.iconX[i] - last.getWidth() / 2,scrollY + this.iconY[i] - last.getHeight());
+        }
+        // During the death state, an explosion appears at a random point in the body area every
+        // third frame.
+        if (state == 3 && frameCount % 3 == 0) {
+            stage.addEffect((char[])null, (byte)10, (byte)9, 0 + GameCanvas.random(0, targetX), scrollY + GameCanvas.random(0, targetY));
+        }
+    }
+}
