@@ -93,6 +93,19 @@ final class Phone {
         return menu;
     }
 
+    /** Continues a save at the given level from the main menu, as a player does. */
+    static GameScreen play(final int level) {
+        final GameCanvas canvas = canvas();
+        canvas.level = (byte)level;
+        canvas.hasSave = true;
+        canvas.saveProgress();
+        final TitleMenu menu = mainMenu();
+        menu.selection = 1;
+        press(-5);
+        await("stage " + level + " is loaded", () -> get(canvas, "game") != null && (Integer)get(canvas, "loadProgress") < 0);
+        return (GameScreen)get(canvas, "game");
+    }
+
     static void deleteStore(final String name) {
         try {
             RecordStore.deleteRecordStore(name);
