@@ -315,7 +315,7 @@ public final class Boss3 {
         // The cap sits under the fourth tile and uses the height of frame 3 from the first block,
         // whatever animState is.
         GameCanvas.graphics.drawImage(uptToDownWall, 0, 4 * phase0Images[3].getHeight() + farLayerY, 20);
-        GameCanvas.graphics.setClip(0,0, game.viewWidth,game.viewWidth );
+        GameCanvas.graphics.setClip(0,0, game.viewWidth,game.viewHeight );
         //draw right side vertical wall and up to down wall
         Image hurtVerticalWall= phase0Images[3 + animState * 9];
         GameCanvas.graphics.setClip(0, 54 , game.viewWidth, game.viewHeight - 54 );
@@ -325,7 +325,7 @@ public final class Boss3 {
         Image hurtUptToDownWall = phase0Images[4 + animState * 9];
         // Transform 2 mirrors the cap horizontally for the right column.
         GameCanvas.graphics.drawRegion(hurtUptToDownWall, 0, 0, hurtUptToDownWall.getWidth(), hurtUptToDownWall.getHeight(), 2, 0 + Boss3.anchorOffsets[4][0], 4 * phase0Images[3].getHeight() + nearLayerY, 20);
-        GameCanvas.graphics.setClip(0,0, game.viewWidth,game.viewWidth );
+        GameCanvas.graphics.setClip(0,0, game.viewWidth,game.viewHeight );
         // Thresholds run in descending order, so each one lights a new icon as hp falls. Icons
         // never switch off.
         for (int i = activeCount; i < hpThresholds.length; ++i) {

@@ -465,12 +465,14 @@ public final class GameScreen implements Listener {
         }
     }
 
-    /** Boss3's death: its shots and every monster left go. */
+    /** Boss3's death: its shots go, and every monster left explodes. */
     public final void clearFinished() {
         this.clearShots();
         for (int i = 0; i < this.spriteCount; ++i) {
-            if (this.sprites[i].status == 1) {
-                this.damage(this.sprites[i], this.sprites[i].hp);
+            final Projectile m = this.sprites[i];
+            if (m.status == 1) {
+                m.status = 2;
+                this.addEffect(null, m.effectKind, m.effectIndex, m.pixelX + m.width / 2, m.pixelY + m.height / 2);
             }
         }
     }

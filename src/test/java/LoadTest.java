@@ -81,6 +81,7 @@ public class LoadTest {
     public void backToTheMenuFromAStageDropsItsImagesAndSavesTheLevel() throws Exception {
         final GameCanvas canvas = Phone.canvas();
         final GameScreen game = Phone.play(2);
+        Phone.await("the stage music starts", () -> GameCanvas.musicManager.track == 2 && !GameCanvas.musicManager.queued);
         Phone.press(-6);
         assertTrue(game.redraw);
         Phone.press(-2, -5);
