@@ -22,7 +22,7 @@ public final class GameScreen implements Listener {
     /** Stage 3's boss enters at this frame; Boss3 scrolls in from it. */
     static final int BOSS_FRAME = 714;
     private static final int PLAYER_SIZE = 32;
-    private static final int BODY_POWER = 3;
+    private static final int BODY_POWER = 10;
     private static final int BOMB_DAMAGE = 30;
     private static final int FLAME_LIFE = 6;
     private static final int[] BACKDROPS = { 0x102040, 0x204010, 0x301010, 0x101030, 0x302010, 0x103030, 0x200020 };
@@ -417,14 +417,17 @@ public final class GameScreen implements Listener {
         }
     }
 
-    /** Takes energy; the shield takes one hit instead, and a life goes at 0 energy. */
+    /**
+     * Takes energy, then a short grace; the shield takes one hit instead, and a life goes at 0
+     * energy.
+     */
     final void hurt(final int power) {
         if (this.hurtTimer > 0) {
             return;
         }
+        this.hurtTimer = 10;
         if (this.shield) {
             this.shield = false;
-            this.hurtTimer = 10;
             return;
         }
         this.energy -= power;

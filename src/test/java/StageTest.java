@@ -43,6 +43,13 @@ public class StageTest {
         return m;
     }
 
+    /** No monster or shot left, and the grace after the last hit over. */
+    static void calm(final GameScreen game) {
+        aimedMonster(game, 1).status = 2;
+        Phone.run(() -> ((Vector)Phone.get(game, "shots")).removeAllElements());
+        step(game, 20);
+    }
+
     static Projectile enemyShot(final GameScreen game, final int power) {
         final Projectile p = new Projectile();
         p.kind = 1;
@@ -88,9 +95,8 @@ public class StageTest {
         assertTrue("at the player", shot.velocityX > 0 && shot.velocityY > 0);
         assertEquals(shot, game.bullets2[0]);
 
-        gunner.status = 2;
+        calm(game);
         game.energy = 100;
-        Phone.run(() -> shots.removeAllElements());
         final Projectile hit = enemyShot(game, 8);
         step(game, 1);
         assertEquals(92, game.energy);
@@ -111,6 +117,7 @@ public class StageTest {
         }
         assertEquals(2, m.status);
 
+        calm(game);
         GameScreen.stats[GameScreen.LIVES] = 3;
         game.energy = 10;
         Phone.run(() -> enemyShot(game, 12));
@@ -161,6 +168,7 @@ public class StageTest {
         game.energy = 5;
         take(game, items, 3);
         assertEquals(100, game.energy);
+        calm(game);
         take(game, items, 4);
         assertTrue(game.shield);
         Phone.run(() -> enemyShot(game, 12));
@@ -240,6 +248,7 @@ public class StageTest {
     public void gameOverSpendsACoinOrEndsInTheScoreTable() throws Exception {
         final GameCanvas canvas = Phone.canvas();
         final GameScreen game = held(1);
+        calm(game);
         GameCanvas.coins = 1;
         GameScreen.stats[GameScreen.LIVES] = 1;
         game.energy = 1;
@@ -251,8 +260,7 @@ public class StageTest {
         GameCanvas.loadCoins();
         assertEquals("the continue is saved", 0, GameCanvas.coins);
 
-        aimedMonster(game, 1).status = 2;
-        step(game, 20);
+        calm(game);
         GameScreen.stats[GameScreen.LIVES] = 1;
         GameScreen.stats[GameScreen.SCORE] = 26000;
         game.energy = 1;
