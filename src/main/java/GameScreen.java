@@ -308,7 +308,7 @@ public final class GameScreen implements Listener {
             if (this.bullets2[j] == null) {
                 final Projectile p = new Projectile();
                 p.kind = m.shootType;
-                p.power = 8 * GameCanvas.shootStats[p.kind * 5 + 4];
+                p.power = 4 * GameCanvas.shootStats[p.kind * 5 + 4];
                 p.width = GameCanvas.shootStats[p.kind * 5 + 1];
                 p.height = GameCanvas.shootStats[p.kind * 5 + 2];
                 p.posX = m.pixelX + (m.width - p.width) / 2;
