@@ -330,6 +330,7 @@ public final class GameScreen implements Listener {
             if (this.enemies[i] == null) {
                 final Projectile p = new Projectile();
                 p.kind = stats[SHOT] < 6 ? 2 + stats[SHOT] : 22;
+                p.shootIndex = (byte)indexOf(GameCanvas.shootTypes[this.level - 1], p.kind);
                 p.width = GameCanvas.shootStats[p.kind * 5 + 1];
                 p.height = GameCanvas.shootStats[p.kind * 5 + 2];
                 p.posX = this.player.posX + (PLAYER_SIZE - p.width) / 2;
@@ -486,7 +487,7 @@ public final class GameScreen implements Listener {
 
     /**
      * p's velocity holds the offset from the player to the muzzle; it becomes the shot's speed
-     * (shootStats column 3) towards the player.
+     * (shootStats column 3) towards the player, drawn from its type's bulletFrames.
      */
     public final void trackProjectile(final Projectile p) {
         final int dx = -p.velocityX;
@@ -495,6 +496,7 @@ public final class GameScreen implements Listener {
         final int ay = Math.abs(dy);
         final int length = Math.max(ax, ay) + Math.min(ax, ay) * 3 / 8;
         final int speed = GameCanvas.shootStats[p.kind * 5 + 3];
+        p.shootIndex = (byte)indexOf(GameCanvas.shootTypes[this.level - 1], p.kind);
         p.velocityX = length == 0 ? 0 : dx * speed / length;
         p.velocityY = length == 0 ? speed : dy * speed / length;
     }
@@ -515,12 +517,7 @@ public final class GameScreen implements Listener {
         m.phase = phase;
         m.stepSize = stepSize;
         m.deferred = true;
-        final byte[] list = GameCanvas.stageMonsters[this.level - 1];
-        for (byte i = 0; i < list.length; ++i) {
-            if (list[i] == monsterId) {
-                m.stageIndex = i;
-            }
-        }
+        m.stageIndex = (byte)indexOf(GameCanvas.stageMonsters[this.level - 1], monsterId);
         m.width = GameCanvas.monsterStats[monsterId * 11 + 2];
         m.height = GameCanvas.monsterStats[monsterId * 11 + 3];
         m.hp = m.maxHp = GameCanvas.monsterStats[monsterId * 11 + 8];
@@ -646,12 +643,12 @@ public final class GameScreen implements Listener {
         for (int i = 0; i < this.bulletCount2; ++i) {
             final Projectile p = this.enemies[i];
             if (p != null) {
-                drawFrame(this.bulletFrames[indexOf(GameCanvas.shootTypes[this.level - 1], p.kind)], p.status == 1 ? p.timer : -1, p.posX, p.posY);
+                drawFrame(this.bulletFrames[p.shootIndex], p.status == 1 ? p.timer : -1, p.posX, p.posY);
             }
         }
         for (int i = 0; i < this.shots.size(); ++i) {
             final Projectile p = (Projectile)this.shots.elementAt(i);
-            drawFrame(this.bulletFrames[indexOf(GameCanvas.shootTypes[this.level - 1], p.kind)], this.elapsed2, p.posX, p.posY);
+            drawFrame(this.bulletFrames[p.shootIndex], this.elapsed2, p.posX, p.posY);
         }
         for (int i = this.effects.size() - 1; i >= 0; --i) {
             final Projectile e = (Projectile)this.effects.elementAt(i);

@@ -9,6 +9,7 @@ import javax.microedition.rms.RecordStore;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -90,6 +91,23 @@ final class Phone {
     /** The menu takes keys again once its background has expanded. */
     static TitleMenu introDone(final TitleMenu menu) {
         await("the menu background expands", () -> !(Boolean)get(menu, "introActive"));
+        return menu;
+    }
+
+    /**
+     * Opens menu item 2 or 6, the LogoScreen with the given option, goes back to the menu with
+     * -7 and opens it again.
+     */
+    static TitleMenu logoScreen(final int item, final int option) {
+        final TitleMenu menu = mainMenu();
+        menu.selection = item;
+        press(-5);
+        assertEquals(8, menu.state);
+        assertEquals(option, ((LogoScreen)get(menu, "subScreen")).option);
+        press(-7);
+        assertEquals(1, introDone(menu).state);
+        press(-5);
+        assertEquals(8, menu.state);
         return menu;
     }
 
