@@ -196,9 +196,11 @@ public final class GameCanvas extends Canvas implements Runnable{
         graphics.setFont(GameCanvas.font);        
         if (!GameCanvas.hidden) {
             // A value of -1 means no load is running. RenderThread is only created while progress
-            // is exactly 0.
+            // is exactly 0, and progress moves to 1 first, so a frame painted before the thread
+            // runs starts no second load.
             if (this.loadProgress >= 0) {
                 if (this.loadProgress <= 0) {
+                    this.loadProgress = 1;
                     new RenderThread(this);
                 }
             }
@@ -375,9 +377,10 @@ public final class GameCanvas extends Canvas implements Runnable{
     public final void enterGame() {
         switch (this.pendingState) {
             case 1: {
-                // Only pendingState 1 starts a load, and nothing happens while the canvas is
-                // hidden.
+                // Only pendingState 1 starts a load. While the canvas is hidden nothing happens,
+                // and progress goes back to 0 so that a later frame starts the load again.
                 if (GameCanvas.hidden) {
+                    this.loadProgress = 0;
                     break;
                 }
                 this.loadProgress = 5;

@@ -41,6 +41,25 @@ public class LoadTest {
     }
 
     @Test
+    public void twoFramesPaintedBeforeTheLoadThreadRunsStartOneLoad() {
+        final GameCanvas canvas = Phone.canvas();
+        final GameScreen first = Phone.play(2);
+        final long[] loads = new long[1];
+        Phone.run(() -> {
+            canvas.startLoad(false);
+            canvas.paint(GameCanvas.graphics);
+            canvas.paint(GameCanvas.graphics);
+            loads[0] = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof RenderThread).count();
+        });
+        assertEquals("load threads", 1, loads[0]);
+        Phone.await("the stage is loaded again", () -> Phone.get(canvas, "game") != first && (Integer)Phone.get(canvas, "loadProgress") < 0);
+        final GameScreen game = (GameScreen)Phone.get(canvas, "game");
+        assertEquals(canvas.loadMonsterSpawns(1).length / 5, game.spriteCount);
+        Phone.frames(3);
+        assertTrue("the stage runs", game.elapsed2 > 0);
+    }
+
+    @Test
     public void everyLevelContinuesWithItsWholeSpawnTableBuilt() {
         final GameCanvas canvas = Phone.canvas();
         for (int level = 1; level <= 7; ++level) {
