@@ -1,8 +1,6 @@
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -14,9 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 public class LoadTest {
     private static int savedLevel() throws Exception {
-        final RecordStore rs = RecordStore.openRecordStore("oz", false);
-        final DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
-        rs.closeRecordStore();
+        final DataInputStream in = Phone.savedRecord();
         assertEquals("save flag", 1, in.readInt());
         return in.readInt();
     }

@@ -1,9 +1,7 @@
 import java.io.DataInputStream;
-import java.io.ByteArrayInputStream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -99,9 +97,7 @@ public class MenuTest {
         GameCanvas.musicManager.track = 5;
         Phone.press(-7);
         assertEquals(1, menu.state);
-        final RecordStore rs = RecordStore.openRecordStore("oz", false);
-        final DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
-        rs.closeRecordStore();
+        final DataInputStream in = Phone.savedRecord();
         in.skipBytes(8 * 4);
         assertEquals("difficulty saved", 0, in.readInt());
         Phone.await("the menu music is queued again", () -> GameCanvas.musicManager.track == 0);

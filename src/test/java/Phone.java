@@ -1,3 +1,5 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -122,6 +124,14 @@ final class Phone {
         press(-5);
         await("stage " + level + " is loaded", () -> get(canvas, "game") != null && (Integer)get(canvas, "loadProgress") < 0);
         return (GameScreen)get(canvas, "game");
+    }
+
+    /** The game's save, record 1 of the "oz" store, as saveProgress wrote it. */
+    static DataInputStream savedRecord() throws Exception {
+        final RecordStore rs = RecordStore.openRecordStore("oz", false);
+        final DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
+        rs.closeRecordStore();
+        return in;
     }
 
     static void deleteStore(final String name) {
