@@ -148,7 +148,7 @@ public final class Boss3 {
     
     /**
      * Runs the hit test and death sequence first, then the attack cycle, scroll-in and minion
-     * spawns, which run every frame in every state.
+     * spawns. The scroll-in runs every frame; attacks start, fire and spawn only in state 0.
      */
     public final void update() {
         switch (state) {
@@ -196,7 +196,6 @@ public final class Boss3 {
                 // After about 51 frames of explosions the stage is allowed to continue.
                 if (frameCount > 50) {
                     stage.canContinue = true;
-                    break;
                 }
                 ++frameCount;
                 break;
@@ -212,7 +211,7 @@ public final class Boss3 {
         if (attackPhase == 0) {
             // Attack cycle: 0 idle, 1 a 10-frame wind-up (effect frame 1, then 2 at tick 5), 2 a
             // 20-frame firing window, then back to 0.
-            if (frameCount % 140 == 1) {
+            if (state == 0 && frameCount % 140 == 1) {
                 attackPhase = 1;
                 effectFrame = 1;
             }
@@ -230,7 +229,7 @@ public final class Boss3 {
         } else if (attackPhase == 2) {
             if (phaseTimer < 20) {
                 // Fires at phaseTimer 1, 9 and 17, so three shots per attack.
-                if (phaseTimer % 8 == 1) {
+                if (state == 0 && phaseTimer % 8 == 1) {
                     int n = 0;
                     int y  = 67;
                     int x = 117;
@@ -283,9 +282,9 @@ public final class Boss3 {
         }
         // Multiples of 60 spawn variant 0 on the right. Other multiples of 90 spawn variant 1 on
         // the left, so frame 180 spawns only variant 0.
-        if (frameCount % 60 == 0) {
+        if (state == 0 && frameCount % 60 == 0) {
             stage.spawnObject((byte)28, 0, 0, (byte)15, (short)0, 160, 64 , (byte)8, (byte)0, (byte)2);
-        }else if (frameCount % 90 == 0) {
+        }else if (state == 0 && frameCount % 90 == 0) {
             stage.spawnObject((byte)28, 0, 0, (byte)15, (short)1, 64 , 64, (byte)8, (byte)0, (byte)2);
         }
     }

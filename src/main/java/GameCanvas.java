@@ -814,8 +814,9 @@ public final class GameCanvas extends Canvas implements Runnable{
      * slots that were not reached stay as they were.
      */
     public final void loadImages(final Image[] array, final int n, final String s, final int n2, final int n3, final String s2) {
+        InputStream resourceAsStream = null;
         try {
-            final InputStream resourceAsStream = this.getClass().getResourceAsStream(s2 + s +  ".mpng");
+            resourceAsStream = this.getClass().getResourceAsStream(s2 + s +  ".mpng");
             // each entry is a little-endian 16-bit length followed by the image bytes
             for (int b = 0; b <= n3; ++b) {
                 // The length is read low byte first. The bytes 0x10 0x02 give 0x0210, or 528. At
@@ -829,6 +830,9 @@ public final class GameCanvas extends Canvas implements Runnable{
                     array[b - n2] = Image.createImage(array2, 0, array2.length);
                 }
             }
+        }
+        catch (Exception ex) {}
+        try {
             resourceAsStream.close();
         }
         catch (Exception ex) {}
@@ -934,8 +938,8 @@ public final class GameCanvas extends Canvas implements Runnable{
             else {
                 final DataInputStream dataInputStream;
                 int v;
-				// The save flag counts only when it is exactly 1. All fields except score are
-				// narrowed to byte.
+				// The save flag counts only when it is exactly 1. All fields except score and
+				// coins are narrowed to byte.
 				if ((v = (dataInputStream = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)))).readInt()) == 1) {
 					hasSave = true;
 				} else {
@@ -950,7 +954,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 this.soundSetting = (byte)dataInputStream.readInt();
                 this.difficulty = (byte)dataInputStream.readInt();
                 GameCanvas.state = (byte)dataInputStream.readInt();
-                GameCanvas.coins = (byte)dataInputStream.readInt();
+                GameCanvas.coins = dataInputStream.readInt();
                 dataInputStream.close();
             }
             rs.closeRecordStore();
