@@ -30,9 +30,9 @@ public final class TitleMenu implements Listener {
      */
     private byte subSelection;
     // 帮助界面当前页 (1-4)
-    private byte aboutPage;
-    // 关于界面当前页 (1-3)
     private byte helpPage;
+    // 关于界面当前页 (1-3)
+    private byte aboutPage;
     private int spareCounter;
     // 子屏幕状态
     byte subState;
@@ -76,8 +76,8 @@ public final class TitleMenu implements Listener {
         screenHeight = 320;
         state = 0;
         subSelection = 0;
-        aboutPage = 1;
         helpPage = 1;
+        aboutPage = 1;
         spareCounter = 0;
         subState = 0;
         confirmFocus = 1;
@@ -138,8 +138,8 @@ public final class TitleMenu implements Listener {
         screenHeight = 320;
         state = 0;
         subSelection = 0;
-        aboutPage = 1;
         helpPage = 1;
+        aboutPage = 1;
         spareCounter = 0;
         subState = 0;
         confirmFocus = 1;
@@ -385,26 +385,26 @@ public final class TitleMenu implements Listener {
                 switch (i) {
                     default:
                         break;
-                    // aboutPage runs 1..4 and wraps, matching the four pages of helpTexts, which
-                    // are read at aboutPage - 1.
+                    // helpPage runs 1..4 and wraps, matching the four pages of helpTexts, which
+                    // are read at helpPage - 1.
                     case Canvas.KEY_NUM4:
                     case -3:
-                        aboutPage--;
-                        if (aboutPage <= 0) {
-                            aboutPage = 4;
+                        helpPage--;
+                        if (helpPage <= 0) {
+                            helpPage = 4;
                         }
                         break;
                     case Canvas.KEY_NUM6:
                     case -4:
-                        aboutPage++;
-                        if (aboutPage > 4) {
-                            aboutPage = 1;
+                        helpPage++;
+                        if (helpPage > 4) {
+                            helpPage = 1;
                         }
                         break;
                     // Leaving resets the page, so the next visit opens on page 1.
                     case -7:
                         state = 1;
-                        aboutPage = 1;
+                        helpPage = 1;
                         resetIntro();
                         break;
                 }
@@ -492,22 +492,22 @@ public final class TitleMenu implements Listener {
                         break;
                     case Canvas.KEY_NUM4:
                     case -3:
-                        // helpPage runs 1..3 and wraps, matching the three pages of aboutTexts.
-                        helpPage--;
-                        if (helpPage <= 0) {
-                            helpPage = 3;
+                        // aboutPage runs 1..3 and wraps, matching the three pages of aboutTexts.
+                        aboutPage--;
+                        if (aboutPage <= 0) {
+                            aboutPage = 3;
                         }
                         break;
                     case Canvas.KEY_NUM6:
                     case -4:
-                        helpPage++;
-                        if (helpPage > 3) {
-                            helpPage = 1;
+                        aboutPage++;
+                        if (aboutPage > 3) {
+                            aboutPage = 1;
                         }
                         break;
                     case -7:
                         state = 1;
-                        helpPage = 1;
+                        aboutPage = 1;
                         resetIntro();
                         break;
                 }
@@ -670,10 +670,10 @@ public final class TitleMenu implements Listener {
                 GameCanvas.graphics.drawRoundRect(14, 64, 212, 192, 5, 5);
                 GameCanvas.graphics.setColor(0xffffff);
                 // Pages are 1-based, hence the - 1 when indexing.
-                for (int n = 0; n < helpTexts[-1 + aboutPage].length; n++) {
-                    GameCanvas.graphics.drawString(helpTexts[-1 + aboutPage][n], 30, 85 + n * 20, 0);
+                for (int n = 0; n < helpTexts[-1 + helpPage].length; n++) {
+                    GameCanvas.graphics.drawString(helpTexts[-1 + helpPage][n], 30, 85 + n * 20, 0);
                 }
-                GameCanvas.graphics.drawString((new StringBuffer()).append(aboutPage).append("/4").toString(), 103, 235, 0);
+                GameCanvas.graphics.drawString((new StringBuffer()).append(helpPage).append("/4").toString(), 103, 235, 0);
                 game.drawImageClipped(game.helpImages[0], 92, 236);
                 game.drawImageClipped(game.helpImages[1], 139, 236);
                 GameCanvas.drawShadowText(buttonLabels[1], game.viewWidth - GameCanvas.font.stringWidth(buttonLabels[1]) - 5, game.viewHeight - GameCanvas.font.getHeight() - 5);
@@ -726,10 +726,10 @@ public final class TitleMenu implements Listener {
         GameCanvas.graphics.drawRoundRect(13, 63, 214, 194, 5, 5);
         GameCanvas.graphics.drawRoundRect(14, 64, 212, 192, 5, 5);
         GameCanvas.graphics.setColor(0xffffff);
-        for (int i = 0; i < aboutTexts[helpPage - 1].length; i++) {
-            GameCanvas.graphics.drawString(aboutTexts[helpPage - 1][i], 30, 85 + i * 20, 0);
+        for (int i = 0; i < aboutTexts[aboutPage - 1].length; i++) {
+            GameCanvas.graphics.drawString(aboutTexts[aboutPage - 1][i], 30, 85 + i * 20, 0);
         }
-        GameCanvas.graphics.drawString((helpPage) + "/" + (3), 103, 235, 0);
+        GameCanvas.graphics.drawString((aboutPage) + "/" + (3), 103, 235, 0);
         game.drawImageClipped(game.helpImages[0], 92, 236);
         game.drawImageClipped(game.helpImages[1], 139, 236);
         GameCanvas.drawShadowText(aboutButtons[1], game.viewWidth - GameCanvas.font.stringWidth(aboutButtons[1]) - 5, game.viewHeight - GameCanvas.font.getHeight() - 5);

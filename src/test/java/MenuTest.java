@@ -111,20 +111,20 @@ public class MenuTest {
         Phone.press(-5);
         assertEquals(4, menu.state);
         Phone.press(-3);
-        assertEquals((byte)4, Phone.get(menu, "aboutPage"));
+        assertEquals((byte)4, Phone.get(menu, "helpPage"));
         Phone.press(-4);
-        assertEquals((byte)1, Phone.get(menu, "aboutPage"));
+        assertEquals((byte)1, Phone.get(menu, "helpPage"));
         Phone.press(-4, -4, -7);
         assertEquals(1, menu.state);
-        assertEquals((byte)1, Phone.get(menu, "aboutPage"));
+        assertEquals((byte)1, Phone.get(menu, "helpPage"));
         Phone.introDone(menu);
         menu.selection = 5;
         Phone.press(-5);
         assertEquals(9, menu.state);
         Phone.press(-3);
-        assertEquals((byte)3, Phone.get(menu, "helpPage"));
+        assertEquals((byte)3, Phone.get(menu, "aboutPage"));
         Phone.press(-4);
-        assertEquals((byte)1, Phone.get(menu, "helpPage"));
+        assertEquals((byte)1, Phone.get(menu, "aboutPage"));
         Phone.press(-7);
         assertEquals(1, menu.state);
     }
