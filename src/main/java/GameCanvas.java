@@ -17,7 +17,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     public static int screenWidth = 240, screenHeight = 320, coins=1;
     private static boolean hidden;
     public static int state;
-    public static int lives = 4;
+    public static int volume = 4;
     public static int blinkTimer = 16;
     public static int animTimer = 16;
     public static SoundPlayer musicManager;
@@ -295,10 +295,10 @@ public final class GameCanvas extends Canvas implements Runnable{
                 }
                 // A queued track starts only 16 or more frames after the last switch, because a
                 // switch resets animTimer to 0. The request is dropped if the game is not in state
-                // 0 or no lives remain.
+                // 0 or the sound is off.
                 if (GameCanvas.animTimer > 15 && GameCanvas.musicManager.queued) {
                 	final int pending = GameCanvas.musicManager.pendingTrack;
-                	if (GameCanvas.state == 0 && GameCanvas.lives != 0) {
+                	if (GameCanvas.state == 0 && GameCanvas.volume != 0) {
                 		GameCanvas.musicManager.stopPlayback();
                 		GameCanvas.musicManager.track = pending;
                 		GameCanvas.musicManager.player.setLoopCount(-1);
@@ -1040,7 +1040,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             game.cameraX = 100;
         }
 
-        if ((menu != null && menu.state == 7) && lives != 0 && LogoScreen.logoMusic != null) {
+        if ((menu != null && menu.state == 7) && volume != 0 && LogoScreen.logoMusic != null) {
             LogoScreen.stopMusic();
         }
         GameCanvas.musicManager.stopPlayback();

@@ -48,7 +48,7 @@ public final class LogoScreen {
         this.splashImage = null;
         this.logoImage = GameCanvas.loadImage("logo/logo");
         this.frame = 0;
-        if (GameCanvas.lives != 0) {
+        if (GameCanvas.volume != 0) {
             logoMusic = SoundPlayer.open("/music/logo.mid");
             try {
                 logoMusic.start();

@@ -330,14 +330,14 @@ public final class TitleMenu implements Listener {
                     case Canvas.KEY_NUM4:
                     case -3:
                         if (subSelection == 0) {
-                            // GameCanvas.lives doubles as the sound switch and only ever takes 0
+                            // GameCanvas.volume is the sound switch and only ever takes 0
                             // (off) or 4 (on). Both left and right flip it, so either key toggles.
                             // It must stay within 0..4 because it indexes the five-entry
                             // volumeLabels.
-                            if (GameCanvas.lives != 0) {
-                                GameCanvas.lives = 0;
+                            if (GameCanvas.volume != 0) {
+                                GameCanvas.volume = 0;
                             } else {
-                                GameCanvas.lives = 4;
+                                GameCanvas.volume = 4;
                             }
                         } else if (subSelection == 1) {
                             // Difficulty is clamped to 0..2 rather than wrapped, because it
@@ -351,10 +351,10 @@ public final class TitleMenu implements Listener {
                     case Canvas.KEY_NUM6:
                     case -4:
                         if (subSelection == 0) {
-                            if (GameCanvas.lives != 4) {
-                                GameCanvas.lives = 4;
+                            if (GameCanvas.volume != 4) {
+                                GameCanvas.volume = 4;
                             } else {
-                                GameCanvas.lives = 0;
+                                GameCanvas.volume = 0;
                             }
                         } else if (subSelection == 1) {
                             game.difficulty++;
@@ -467,15 +467,15 @@ public final class TitleMenu implements Listener {
                             default:
                                 break;
                             case -6:
-                                // The sound choice is stored in lives as 4 or 0, the same encoding
+                                // The sound choice is stored in volume as 4 or 0, the same encoding
                                 // the settings screen uses. -6 and -7 are the two soft keys noted
                                 // above.
-                                GameCanvas.lives = 4;
+                                GameCanvas.volume = 4;
                                 subScreen.loadAssets();
                                 subState = 1;
                                 break;
                             case -7:
-                                GameCanvas.lives = 0;
+                                GameCanvas.volume = 0;
                                 subScreen.loadAssets();
                                 subState = 1;
                                 break;
@@ -628,13 +628,13 @@ public final class TitleMenu implements Listener {
                 // 声音开关
                 if (subSelection == 0) {
                     GameCanvas.graphics.setColor(0x00ff00);
-                    // lives indexes volumeLabels directly, so it must stay within 0..4.
-                    GameCanvas.graphics.drawString(volumeLabels[GameCanvas.lives], 75, 130, 0);
+                    // volume indexes volumeLabels directly, so it must stay within 0..4.
+                    GameCanvas.graphics.drawString(volumeLabels[GameCanvas.volume], 75, 130, 0);
                 } else {
                     GameCanvas.graphics.setColor(0xffffff);
-                    GameCanvas.graphics.drawString(volumeLabels[GameCanvas.lives], 75, 130, 0);
+                    GameCanvas.graphics.drawString(volumeLabels[GameCanvas.volume], 75, 130, 0);
                 }
-                if (GameCanvas.lives == 4) {
+                if (GameCanvas.volume == 4) {
                     GameCanvas.graphics.drawString("< \u5f00 >", 121, 130, 0);
                 } else {
                     GameCanvas.graphics.drawString("< \u5173 >", 121, 130, 0);

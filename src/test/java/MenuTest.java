@@ -29,7 +29,7 @@ public class MenuTest {
     public void bootWithSoundPlaysTheLogoMusicThenTheTitleOpensTheMenu() {
         final TitleMenu menu = splash();
         Phone.press(-6);
-        assertEquals(4, GameCanvas.lives);
+        assertEquals(4, GameCanvas.volume);
         assertEquals(1, menu.subState);
         assertNotNull(LogoScreen.logoMusic);
         GameCanvas.musicManager.track = 5;
@@ -46,13 +46,13 @@ public class MenuTest {
     public void bootWithoutSoundPlaysNoMusic() {
         final TitleMenu menu = splash();
         Phone.press(-7);
-        assertEquals(0, GameCanvas.lives);
+        assertEquals(0, GameCanvas.volume);
         assertNull(LogoScreen.logoMusic);
         GameCanvas.musicManager.track = 5;
         Phone.await("the title screen", () -> menu.state == 0);
         Phone.await("the music request is dropped", () -> !GameCanvas.musicManager.queued);
         assertEquals(5, GameCanvas.musicManager.track);
-        GameCanvas.lives = 4;
+        GameCanvas.volume = 4;
     }
 
     @Test
@@ -80,16 +80,16 @@ public class MenuTest {
     public void settingsToggleSoundClampSpeedAndAreSavedOnLeaving() throws Exception {
         final GameCanvas canvas = Phone.canvas();
         Phone.deleteStore("oz");
-        GameCanvas.lives = 4;
+        GameCanvas.volume = 4;
         canvas.difficulty = 1;
         final TitleMenu menu = Phone.mainMenu();
         menu.selection = 3;
         Phone.press(-5);
         assertEquals(2, menu.state);
         Phone.press(-3);
-        assertEquals(0, GameCanvas.lives);
+        assertEquals(0, GameCanvas.volume);
         Phone.press(-4);
-        assertEquals(4, GameCanvas.lives);
+        assertEquals(4, GameCanvas.volume);
         Phone.press(-2, -4, -4, -4);
         assertEquals(2, canvas.difficulty);
         Phone.press(-3, -3, -3);
