@@ -443,11 +443,11 @@ public final class GameCanvas extends Canvas implements Runnable{
     public static void drawShadowText(final String s, final int n, final int n2) {
         graphics.drawString(s, n-1, n2-1, 0);
     }
-    public final void keyPressed(final int n) {
+    public final void keyPressed(final int key) {
         if (GameCanvas.hidden) {
             // Key code -5 is the only key that leaves the hidden screen. Music resumes only
             // outside pause, redraw and menu states 2 and 7.
-            if (n == -5) {
+            if (key == -5) {
                 GameCanvas.hidden = false;
                 if (GameCanvas.state != 0) {
                     return;
@@ -471,16 +471,16 @@ public final class GameCanvas extends Canvas implements Runnable{
         if (this.loadProgress >= 0) {
             return;
         }
-        this.lastKey = n;
-        this.currentScreen.onHit(n); // keyPressed
+        this.lastKey = key;
+        this.currentScreen.keyPressed(key);
     }
-    public final void keyReleased(final int n) {
+    public final void keyReleased(final int key) {
         if (this.loadProgress >= 0) {
             return;
         }
         // Every key release clears soundMuted.
         GameCanvas.soundMuted = false;
-        this.currentScreen.onSpawn(n); // keyReleased
+        this.currentScreen.keyReleased(key);
     }
     public final void pointerPressed(final int n, final int n2) {
     }

@@ -140,7 +140,7 @@ public final class GameScreen implements Listener {
         return x < x2 + w2 && x2 < x + w && y < y2 + h2 && y2 < y + h;
     }
 
-    public final void onHit(final int key) {
+    public final void keyPressed(final int key) {
         if (this.redraw) {
             if (key == -1 || key == -2 || key == Canvas.KEY_NUM2 || key == Canvas.KEY_NUM8) {
                 this.cursorY ^= 1;
@@ -192,7 +192,7 @@ public final class GameScreen implements Listener {
         }
     }
 
-    public final void onSpawn(final int key) {
+    public final void keyReleased(final int key) {
         this.moveX = this.moveY = 0;
     }
 

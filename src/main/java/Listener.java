@@ -3,10 +3,10 @@
  */
 public interface Listener {
     /** A key was pressed. */
-    void onHit(int key);
+    void keyPressed(int key);
 
     /** A key was released. */
-    void onSpawn(int key);
+    void keyReleased(int key);
 
     /** Called once for every painted frame, before update. */
     void reset();

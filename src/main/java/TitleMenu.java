@@ -228,7 +228,7 @@ public final class TitleMenu implements Listener {
      * Keys come in pairs: KEY_NUM2/-1 up, KEY_NUM8/-2 down, KEY_NUM4/-3 left, KEY_NUM6/-4 right,
      * KEY_NUM5/-5 confirm, and -7 back.
      */
-    public final void onHit(int i) {
+    public final void keyPressed(int i) {
         // 根据当前界面状态处理按键
         switch (state) {
             case 0: // 等待确认键进入主界面
@@ -515,7 +515,7 @@ public final class TitleMenu implements Listener {
         }
     }
 
-    public final void onSpawn(int i) {
+    public final void keyReleased(int i) {
     }
 
     /**
