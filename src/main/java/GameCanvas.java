@@ -58,8 +58,8 @@ public final class GameCanvas extends Canvas implements Runnable{
     private boolean resumeFlag;
     int cellSize;
     byte level = 1;
-    // sine of 0..90 degrees, scaled by 1000
-    public int[] sinTable = {
+    // cosine of 0..90 degrees, scaled by 1000
+    public int[] cosTable = {
         1000, 999, 999, 998, 997, 996, 994, 992, 990, 987,
         984, 981, 978, 974, 970, 965, 961, 956, 951, 945,
         939, 933, 927, 920, 913, 906, 898, 891, 882, 874,
@@ -843,25 +843,25 @@ public final class GameCanvas extends Canvas implements Runnable{
      * the result equals 1000 * cos(n): for example, n = 60 gives 500, n = 120 gives -500, n = 240
      * gives -500 and n = 300 gives 500.
      */
-    public final int sin(int n) {
+    public final int cos(int n) {
         if (n >= 0 && n <= 90) {
-            return this.sinTable[n];
+            return this.cosTable[n];
         }
         if (n > 90 && n <= 180) {
-            return -this.sinTable[180 - n];
+            return -this.cosTable[180 - n];
         }
         if (n > 180 && n <= 270) {
-            return -this.sinTable[n - 180];
+            return -this.cosTable[n - 180];
         }
-        return this.sinTable[360 - n];
+        return this.cosTable[360 - n];
     }
     /**
-     * Shifts the angle back by 90 degrees and wraps it into 0..359 before calling sin(), so the
-     * result is 1000 * sin(n). For example, cos(30) looks up sin(300), which gives 500. n must be
+     * Shifts the angle back by 90 degrees and wraps it into 0..359 before calling cos(), so the
+     * result is 1000 * sin(n). For example, sin(30) looks up cos(300), which gives 500. n must be
      * at least -270, or the remainder goes negative and the lookup fails.
      */
-    public final int cos(int n) {
-        return this.sin((n - 90 + 360) % 360);
+    public final int sin(int n) {
+        return this.cos((n - 90 + 360) % 360);
     }
     final short[] loadMonsterSpawns(final int n) {
         try {
