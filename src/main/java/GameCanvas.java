@@ -55,7 +55,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     private int loadProgress = -1;
     private byte soundSetting;
     byte difficulty;
-    private boolean resumeFlag;
+    private boolean newGame;
     int cellSize;
     byte level = 1;
     // cosine of 0..90 degrees, scaled by 1000
@@ -395,7 +395,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 this.loadProgress = 20;
                 // When the flag given to startLoad is true, a fresh run begins. hasSave is set
                 // before saving so that the written record counts as a save.
-                if (this.resumeFlag){
+                if (this.newGame){
                 	this.level = 1;
                 	this.speed = 2;
                 	hasSave=true;
@@ -486,8 +486,8 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
     public final void pointerReleased(final int n, final int n2) {
     }
-    public final void startLoad(final boolean resumeFlag) {
-        this.resumeFlag = resumeFlag;
+    public final void startLoad(final boolean newGame) {
+        this.newGame = newGame;
         this.pendingState = 1;
         // The assignment sets progress to 0 and also supplies 0 as the repaint x.
         this.repaint(this.loadProgress = 0, 0, this.canvasWidth, this.canvasHeight);
