@@ -47,8 +47,8 @@ public final class GameCanvas extends Canvas implements Runnable{
     int centerY;
     int viewWidth;
     int viewHeight;
-    private static String[] saveNames;
-    public static int[] saveScores;
+    private static String[] highScoreNames;
+    public static int[] highScores;
     /**
      * -1 means idle, 0 means a load was requested, and 5 to 100 means loading.
      */
@@ -971,8 +971,8 @@ public final class GameCanvas extends Canvas implements Runnable{
                 // The record holds five pairs, each a UTF name followed by an int score. A short
                 // record throws partway, leaving the earlier entries replaced.
                 for (int i = 0; i < 5; ++i) {
-                    GameCanvas.saveNames[i] = dataInputStream.readUTF();
-                    GameCanvas.saveScores[i] = dataInputStream.readInt();
+                    GameCanvas.highScoreNames[i] = dataInputStream.readUTF();
+                    GameCanvas.highScores[i] = dataInputStream.readInt();
                 }
                 dataInputStream.close();
             }
@@ -991,8 +991,8 @@ public final class GameCanvas extends Canvas implements Runnable{
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             for (int i = 0; i < 5; ++i) {
-                dataOutputStream.writeUTF(GameCanvas.saveNames[i]);
-                dataOutputStream.writeInt(GameCanvas.saveScores[i]);
+                dataOutputStream.writeUTF(GameCanvas.highScoreNames[i]);
+                dataOutputStream.writeInt(GameCanvas.highScores[i]);
             }
             final byte[] byteArray = byteArrayOutputStream.toByteArray();
             if (open.getNumRecords() != 0) {
@@ -1012,13 +1012,13 @@ public final class GameCanvas extends Canvas implements Runnable{
      * 10000 into the default table returns 2 and drops 7526. -1 means the score is too low.
      * Nothing is saved here.
      */
-    public static int insertScore(final String s, final int n) {
-        for (int i = 0; i < GameCanvas.saveNames.length; ++i) {
-            if (GameCanvas.saveScores[i] < n) {
-                System.arraycopy(GameCanvas.saveNames, i, GameCanvas.saveNames, i + 1, GameCanvas.saveNames.length - i - 1);
-                System.arraycopy(GameCanvas.saveScores, i, GameCanvas.saveScores, i + 1, GameCanvas.saveScores.length - i - 1);
-                GameCanvas.saveNames[i] = s;
-                GameCanvas.saveScores[i] = n;
+    public static int insertScore(final String name, final int score) {
+        for (int i = 0; i < GameCanvas.highScoreNames.length; ++i) {
+            if (GameCanvas.highScores[i] < score) {
+                System.arraycopy(GameCanvas.highScoreNames, i, GameCanvas.highScoreNames, i + 1, GameCanvas.highScoreNames.length - i - 1);
+                System.arraycopy(GameCanvas.highScores, i, GameCanvas.highScores, i + 1, GameCanvas.highScores.length - i - 1);
+                GameCanvas.highScoreNames[i] = name;
+                GameCanvas.highScores[i] = score;
                 return i;
             }
         }
@@ -1066,8 +1066,8 @@ public final class GameCanvas extends Canvas implements Runnable{
         GameCanvas.musicManager = new SoundPlayer();
         GameCanvas.tick = 0;
         // This default high-score table is used until a stored one loads.
-        GameCanvas.saveNames = new String[] { "aaa", "bbb", "ccc", "ddd", "eee" };
-        GameCanvas.saveScores = new int[] { 25876,11548, 9985, 8471, 7526};
+        GameCanvas.highScoreNames = new String[] { "aaa", "bbb", "ccc", "ddd", "eee" };
+        GameCanvas.highScores = new int[] { 25876,11548, 9985, 8471, 7526};
         // The seed comes from the clock, so each launch gives a different sequence.
         GameCanvas.randomSeed = System.currentTimeMillis();
     }

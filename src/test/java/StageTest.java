@@ -268,7 +268,7 @@ public class StageTest {
         step(game, 1);
         assertNotNull(canvas.menu);
         assertEquals(1, canvas.menu.state);
-        assertEquals(26000, GameCanvas.saveScores[0]);
+        assertEquals(26000, GameCanvas.highScores[0]);
         final RecordStore rs = RecordStore.openRecordStore("xx", false);
         assertEquals(1, rs.getNumRecords());
         rs.closeRecordStore();
