@@ -5,7 +5,7 @@ public final class Boss3 {
     boolean dead;              
     private GameCanvas game;
     private GameScreen stage;
-    private Sprite camera;
+    private Sprite player;
     private int timerA;
     private int attackPhase;
     private int timerB;
@@ -14,16 +14,16 @@ public final class Boss3 {
     private int frameCount;
     int spawnCount;
     int scrollY;
-    int targetX;
-    int targetY;
+    int bodyWidth;
+    int bodyHeight;
     private int phaseTimer;
     private int velocityX;
     private int velocityY;
     private Image[] phase0Images;
     private Image[] phase1Images;
     private int effectFrame;
-    private int farLayerY;   // Y offset of the left wall column
-    private int nearLayerY;  // Y offset of the right wall column
+    private int leftWallY;   // Y offset of the left wall column
+    private int rightWallY;  // Y offset of the right wall column
     private static int[][] anchorOffsets = {new int[2], {0, 52}, {106, 46}, {223, 52}, {222, 0}};
     private byte state;
     private int animState;
@@ -129,20 +129,20 @@ public final class Boss3 {
         velocityX = 0;
         velocityY = 0;
         this.game = gameCanvas;
-        this.camera = sprite;
+        this.player = sprite;
         this.stage = gameScreen;
         this.spawnCount = 0;
         this.scrollY = -10;
-        this.targetX = 240;
-        this.targetY = 107;
+        this.bodyWidth = 240;
+        this.bodyHeight = 107;
         this.game.epgLoader.load("Img/monster/boss3_0.epg");
         this.phase0Images = this.game.epgLoader.getAllFrames();
         this.game.epgLoader.release();
         this.game.epgLoader.load("Img/monster/boss3_1.epg");
         this.phase1Images = this.game.epgLoader.getAllFrames();
         this.game.epgLoader.release();
-        this.farLayerY = -296;
-        this.nearLayerY = -296;
+        this.leftWallY = -296;
+        this.rightWallY = -296;
         this.state = 0;
     }
     
@@ -154,12 +154,12 @@ public final class Boss3 {
         switch (state) {
             case 0:                    
                 animState = 0;
-                for (int i = 0; i < stage.bulletCount2; ++i) {
+                for (int i = 0; i < stage.shotSlots; ++i) {
                     Projectile obj;
                     // Only a 28x34 box at the mouth anchor takes hits. Bullets that touch it are
                     // always consumed, but damage lands only while an attack is under way
                     // (attackPhase not 0).
-                    if ((obj = stage.enemies[i]) != null && obj.status == 1 && GameScreen.overlaps(obj.posX, obj.posY, obj.width, obj.height, 0 + Boss3.anchorOffsets[2][0], scrollY + Boss3.anchorOffsets[2][1], 28, 34)) {
+                    if ((obj = stage.playerShots[i]) != null && obj.status == 1 && GameScreen.overlaps(obj.posX, obj.posY, obj.width, obj.height, Boss3.anchorOffsets[2][0], scrollY + Boss3.anchorOffsets[2][1], 28, 34)) {
                         obj.status = 2;
                         obj.timer  = 0;
                         if (attackPhase != 0) {
@@ -201,10 +201,10 @@ public final class Boss3 {
                 break;
         }
         if (scrollY < 0) {
-            // Shifting binds before the minus, so this is (elapsed2 - 714) * 8 - targetY. With
-            // elapsed2 = 720 that gives 48 - 107 = -59. The boss slides down until a positive
-            // value is clamped to 0, after which neither branch changes it.
-            scrollY = (stage.elapsed2 - 714 << 3) - targetY;
+            // Shifting binds before the minus, so this is (elapsed - BOSS_FRAME) * 8 - bodyHeight.
+            // With elapsed = 720 and BOSS_FRAME = 714 that gives 48 - 107 = -59. The boss slides
+            // down until a positive value is clamped to 0, after which neither branch changes it.
+            scrollY = (stage.elapsed - GameScreen.BOSS_FRAME << 3) - bodyHeight;
         } else if (scrollY > 0) {
             scrollY = 0;
         }
@@ -239,29 +239,29 @@ public final class Boss3 {
                         bullet.power = 12;
                         stage.addProjectile(bullet);
                         bullet.phase = 0;
-                        // The velocity holds the offset from the camera to the mouth anchor, not a
+                        // The velocity holds the offset from the player to the mouth anchor, not a
                         // speed.
-                        bullet.velocityX = Boss3.anchorOffsets[2][0] - camera.posX ;
-                        bullet.velocityY = Boss3.anchorOffsets[2][1] - camera.posY ;
+                        bullet.velocityX = Boss3.anchorOffsets[2][0] - player.posX ;
+                        bullet.velocityY = Boss3.anchorOffsets[2][1] - player.posY ;
                         bullet.status = 1;
                         bullet.width = GameCanvas.shootStats[bullet.kind * 5 + 1];
                         bullet.height = GameCanvas.shootStats[bullet.kind * 5 + 2];
                         bullet.posX = 117;
                         bullet.posY = 67;
-                        // The direction code depends on which half of the view the camera is in:
+                        // The direction code depends on which half of the view the player is in:
                         // 10 left, 6 right, 8 centred.
-                        if (camera.posX < game.viewWidth / 2) {
+                        if (player.posX < game.viewWidth / 2) {
                             bullet.direction = 10;
-                        } else if (camera.posX > game.viewWidth / 2) {
+                        } else if (player.posX > game.viewWidth / 2) {
                             bullet.direction = 6;
                         } else {
                             bullet.direction = 8;
                         }
                         // Takes the first free slot. If none is free the bullet is not stored in
-                        // bullets2, but it is still tracked.
-                        for (int j = 0; j < stage.bulletCount2; j++) {
-                            if (stage.bullets2[j] == null) {
-                                stage.bullets2[j] = bullet;
+                        // monsterShots, but it is still tracked.
+                        for (int j = 0; j < stage.shotSlots; j++) {
+                            if (stage.monsterShots[j] == null) {
+                                stage.monsterShots[j] = bullet;
                                 break;
                             }
                         }
@@ -294,36 +294,36 @@ public final class Boss3 {
         // Each animState owns a block of 9 frames. The left half is drawn, then mirrored to form
         // the right half.
         game.drawImageClipped(image = phase0Images[animState * 9], 0, scrollY);
-        game.drawImageFlipped(image, 0 + image.getWidth(), scrollY);
+        game.drawImageFlipped(image, image.getWidth(), scrollY);
         if (effectFrame > 0) {
             // effectFrame 1 to 3 selects frames 6 to 8 of the current block.
             final Image image2 = phase0Images[5 + effectFrame % 4 + animState * 9];
-            game.drawImageClipped(image2, 0 + Boss3.anchorOffsets[2][0], scrollY + Boss3.anchorOffsets[2][1]);
-            game.drawImageFlipped(image2, 0 + Boss3.anchorOffsets[2][0] + image2.getWidth(), scrollY + Boss3.anchorOffsets[2][1]);
+            game.drawImageClipped(image2, Boss3.anchorOffsets[2][0], scrollY + Boss3.anchorOffsets[2][1]);
+            game.drawImageFlipped(image2, Boss3.anchorOffsets[2][0] + image2.getWidth(), scrollY + Boss3.anchorOffsets[2][1]);
         }
         //draw left vertical wall, it looks like a cage
-        Image verticalWall = phase0Images[3 + animState * 9];
+        Image leftWall = phase0Images[3 + animState * 9];
         // Walls are clipped below y = 54 so they never cover the top strip.
         GameCanvas.graphics.setClip(0, 54 , game.viewWidth, game.viewHeight - 54 );
         for(int i = 0; i < 5; i++){
-            // Starts one tile above farLayerY, so five tiles cover the column. Anchor 20 is
+            // Starts one tile above leftWallY, so five tiles cover the column. Anchor 20 is
             // top-left.
-            GameCanvas.graphics.drawImage(verticalWall, 0, (i - 1) * verticalWall.getHeight() + farLayerY, 20);
+            GameCanvas.graphics.drawImage(leftWall, 0, (i - 1) * leftWall.getHeight() + leftWallY, 20);
         }
-        Image uptToDownWall = phase0Images[4 + animState * 9];
+        Image leftCap = phase0Images[4 + animState * 9];
         // The cap sits under the fourth tile and uses the height of frame 3 from the first block,
         // whatever animState is.
-        GameCanvas.graphics.drawImage(uptToDownWall, 0, 4 * phase0Images[3].getHeight() + farLayerY, 20);
+        GameCanvas.graphics.drawImage(leftCap, 0, 4 * phase0Images[3].getHeight() + leftWallY, 20);
         GameCanvas.graphics.setClip(0,0, game.viewWidth,game.viewHeight );
         //draw right side vertical wall and up to down wall
-        Image hurtVerticalWall= phase0Images[3 + animState * 9];
+        Image rightWall = phase0Images[3 + animState * 9];
         GameCanvas.graphics.setClip(0, 54 , game.viewWidth, game.viewHeight - 54 );
         for(int i = 0; i < 4; i++){
-            GameCanvas.graphics.drawImage(hurtVerticalWall, (0 + Boss3.anchorOffsets[4][0]) + 4, (i) * hurtVerticalWall.getHeight() + nearLayerY, 20);
+            GameCanvas.graphics.drawImage(rightWall, Boss3.anchorOffsets[4][0] + 4, (i) * rightWall.getHeight() + rightWallY, 20);
         }
-        Image hurtUptToDownWall = phase0Images[4 + animState * 9];
+        Image rightCap = phase0Images[4 + animState * 9];
         // Transform 2 mirrors the cap horizontally for the right column.
-        GameCanvas.graphics.drawRegion(hurtUptToDownWall, 0, 0, hurtUptToDownWall.getWidth(), hurtUptToDownWall.getHeight(), 2, 0 + Boss3.anchorOffsets[4][0], 4 * phase0Images[3].getHeight() + nearLayerY, 20);
+        GameCanvas.graphics.drawRegion(rightCap, 0, 0, rightCap.getWidth(), rightCap.getHeight(), 2, Boss3.anchorOffsets[4][0], 4 * phase0Images[3].getHeight() + rightWallY, 20);
         GameCanvas.graphics.setClip(0,0, game.viewWidth,game.viewHeight );
         // Thresholds run in descending order, so each one lights a new icon as hp falls. Icons
         // never switch off.
@@ -337,12 +337,12 @@ public final class Boss3 {
             // Cycles 0 to 5. Halving shows each of 3 images for 2 frames.
             this.iconFrames[i] = (this.iconFrames[i] + 1) % 6;
             // The icon is centred on iconX and sits with its bottom edge on iconY.
-            game.drawImageClipped((last = stage.effectImages[11][this.iconFrames[i] / 2]),0 + this.iconX[i] - last.getWidth() / 2,scrollY + this.iconY[i] - last.getHeight());
+            game.drawImageClipped((last = stage.effectImages[11][this.iconFrames[i] / 2]),this.iconX[i] - last.getWidth() / 2,scrollY + this.iconY[i] - last.getHeight());
         }
         // During the death state, an explosion appears at a random point in the body area every
         // third frame.
         if (state == 3 && frameCount % 3 == 0) {
-            stage.addEffect((char[])null, (byte)10, (byte)9, 0 + GameCanvas.random(0, targetX), scrollY + GameCanvas.random(0, targetY));
+            stage.addEffect(null, (byte)10, (byte)9, GameCanvas.random(0, bodyWidth), scrollY + GameCanvas.random(0, bodyHeight));
         }
     }
 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * in the order init, loadLevel, drawAt, updateCamera, openOverlay, initView, enterState.
  * <p>
  * Rows of the spawn table are 8-px cells and the stage runs one row a frame: a spawn at row r
- * enters at the top when elapsed2 reaches r - 40. backImages holds the items (0 P, 1 C, 2 E,
+ * enters at the top when elapsed reaches r - 40. backImages holds the items (0 P, 1 C, 2 E,
  * 3 energy refill, 4 shield, 5 flamethrower), then the player, the shield, and the life and bomb
  * icons.
  */
@@ -52,16 +52,16 @@ public final class GameScreen implements Listener {
     int spriteCount;
     /** The monsters of the spawn table, and those spawnObject adds. */
     Projectile[] sprites;
-    int bulletCount2 = 24;
+    int shotSlots = 24;
     /** The player's shots. */
-    Projectile[] enemies = new Projectile[24];
+    Projectile[] playerShots = new Projectile[24];
     /** The slots of the monsters' shots; a monster fires only into a free one. */
-    Projectile[] bullets2 = new Projectile[24];
+    Projectile[] monsterShots = new Projectile[24];
     /** Every monster and boss shot in flight, with a slot or without. */
     private final Vector shots = new Vector();
     private final Vector effects = new Vector();
     private final Vector items = new Vector();
-    int elapsed2;
+    int elapsed;
     boolean canContinue;
     Boss3 boss;
     private int level;
@@ -94,7 +94,7 @@ public final class GameScreen implements Listener {
     /** Loads the art and the spawns of the level; the spawns must have been read just before. */
     public final void loadLevel(final int level) {
         this.level = level;
-        this.elapsed2 = 0;
+        this.elapsed = 0;
         this.canvas.loadLevel(60, level - 1, 0);
     }
 
@@ -210,7 +210,7 @@ public final class GameScreen implements Listener {
 
     /** One frame of play; false when the stage has handed over to the menu or the next load. */
     final boolean step() {
-        ++this.elapsed2;
+        ++this.elapsed;
         if (this.overlayTimer > 0) {
             --this.overlayTimer;
         }
@@ -221,7 +221,7 @@ public final class GameScreen implements Listener {
         final int speed = 4 + 2 * stats[SPEED];
         this.player.posX = Math.max(0, Math.min(this.canvas.viewWidth - PLAYER_SIZE, this.player.posX + this.moveX * speed));
         this.player.posY = Math.max(0, Math.min(this.canvas.viewHeight - PLAYER_SIZE, this.player.posY + this.moveY * speed));
-        if (this.elapsed2 % 3 == 0) {
+        if (this.elapsed % 3 == 0) {
             this.firePlayer();
         }
         this.moveMonsters();
@@ -229,7 +229,7 @@ public final class GameScreen implements Listener {
         if (this.boss != null) {
             this.boss.update();
         }
-        else if (this.level == 3 && this.elapsed2 >= BOSS_FRAME) {
+        else if (this.level == 3 && this.elapsed >= BOSS_FRAME) {
             this.boss = new Boss3(this.canvas, this.player, this);
         }
         for (int i = this.shots.size() - 1; i >= 0; --i) {
@@ -258,7 +258,7 @@ public final class GameScreen implements Listener {
         if (stats[LIVES] <= 0) {
             return this.gameOver();
         }
-        if (this.level == 3 ? this.canContinue : this.elapsed2 > this.stageEnd && this.allGone()) {
+        if (this.level == 3 ? this.canContinue : this.elapsed > this.stageEnd && this.allGone()) {
             this.clearStage();
             return false;
         }
@@ -269,7 +269,7 @@ public final class GameScreen implements Listener {
         for (int i = 0; i < this.spriteCount; ++i) {
             final Projectile m = this.sprites[i];
             if (m.status == 0) {
-                if (!m.deferred && this.elapsed2 < m.targetY - 40) {
+                if (!m.deferred && this.elapsed < m.targetY - 40) {
                     continue;
                 }
                 m.status = 1;
@@ -302,10 +302,10 @@ public final class GameScreen implements Listener {
         }
     }
 
-    /** A monster's shot at the player, into a free slot of bullets2 only. */
+    /** A monster's shot at the player, into a free slot of monsterShots only. */
     private void fire(final Projectile m) {
-        for (int j = 0; j < this.bulletCount2; ++j) {
-            if (this.bullets2[j] == null) {
+        for (int j = 0; j < this.shotSlots; ++j) {
+            if (this.monsterShots[j] == null) {
                 final Projectile p = new Projectile();
                 p.kind = m.shootType;
                 p.power = 4 * GameCanvas.shootStats[p.kind * 5 + 4];
@@ -317,7 +317,7 @@ public final class GameScreen implements Listener {
                 p.velocityY = p.posY - this.player.posY;
                 p.status = 1;
                 this.addProjectile(p);
-                this.bullets2[j] = p;
+                this.monsterShots[j] = p;
                 this.trackProjectile(p);
                 return;
             }
@@ -326,8 +326,8 @@ public final class GameScreen implements Listener {
 
     /** The player's shot: weapon A or B at its level, or the short flamethrower. */
     private void firePlayer() {
-        for (int i = 0; i < this.bulletCount2; ++i) {
-            if (this.enemies[i] == null) {
+        for (int i = 0; i < this.shotSlots; ++i) {
+            if (this.playerShots[i] == null) {
                 final Projectile p = new Projectile();
                 p.kind = stats[SHOT] < 6 ? 2 + stats[SHOT] : 22;
                 p.shootIndex = (byte)indexOf(GameCanvas.shootTypes[this.level - 1], p.kind);
@@ -337,28 +337,28 @@ public final class GameScreen implements Listener {
                 p.posY = this.player.posY - p.height;
                 p.velocityY = -2 * GameCanvas.shootStats[p.kind * 5 + 3];
                 p.status = 1;
-                this.enemies[i] = p;
+                this.playerShots[i] = p;
                 return;
             }
         }
     }
 
     private void movePlayerShots() {
-        for (int i = 0; i < this.bulletCount2; ++i) {
-            final Projectile p = this.enemies[i];
+        for (int i = 0; i < this.shotSlots; ++i) {
+            final Projectile p = this.playerShots[i];
             if (p == null) {
                 continue;
             }
             ++p.timer;
             if (p.status != 1) {
                 if (p.timer > 1) {
-                    this.enemies[i] = null;
+                    this.playerShots[i] = null;
                 }
                 continue;
             }
             p.posY += p.velocityY;
             if (p.posY + p.height < 0 || p.kind == 22 && p.timer > FLAME_LIFE) {
-                this.enemies[i] = null;
+                this.playerShots[i] = null;
                 continue;
             }
             for (int j = 0; j < this.spriteCount; ++j) {
@@ -455,16 +455,16 @@ public final class GameScreen implements Listener {
 
     private void clearShots() {
         this.shots.removeAllElements();
-        for (int j = 0; j < this.bulletCount2; ++j) {
-            this.bullets2[j] = null;
+        for (int j = 0; j < this.shotSlots; ++j) {
+            this.monsterShots[j] = null;
         }
     }
 
     private void removeShot(final Projectile p) {
         this.shots.removeElement(p);
-        for (int j = 0; j < this.bulletCount2; ++j) {
-            if (this.bullets2[j] == p) {
-                this.bullets2[j] = null;
+        for (int j = 0; j < this.shotSlots; ++j) {
+            if (this.monsterShots[j] == p) {
+                this.monsterShots[j] = null;
             }
         }
     }
@@ -638,17 +638,17 @@ public final class GameScreen implements Listener {
         }
         for (int i = 0; i < this.items.size(); ++i) {
             final Projectile item = (Projectile)this.items.elementAt(i);
-            drawFrame(this.backImages[item.kind], this.elapsed2 >> 2, item.posX, item.posY);
+            drawFrame(this.backImages[item.kind], this.elapsed >> 2, item.posX, item.posY);
         }
-        for (int i = 0; i < this.bulletCount2; ++i) {
-            final Projectile p = this.enemies[i];
+        for (int i = 0; i < this.shotSlots; ++i) {
+            final Projectile p = this.playerShots[i];
             if (p != null) {
                 drawFrame(this.bulletFrames[p.shootIndex], p.status == 1 ? p.timer : -1, p.posX, p.posY);
             }
         }
         for (int i = 0; i < this.shots.size(); ++i) {
             final Projectile p = (Projectile)this.shots.elementAt(i);
-            drawFrame(this.bulletFrames[p.shootIndex], this.elapsed2, p.posX, p.posY);
+            drawFrame(this.bulletFrames[p.shootIndex], this.elapsed, p.posX, p.posY);
         }
         for (int i = this.effects.size() - 1; i >= 0; --i) {
             final Projectile e = (Projectile)this.effects.elementAt(i);
@@ -663,7 +663,7 @@ public final class GameScreen implements Listener {
             }
         }
         if (this.hurtTimer % 2 == 0) {
-            drawFrame(this.backImages[6], this.elapsed2 >> 1, this.player.posX, this.player.posY);
+            drawFrame(this.backImages[6], this.elapsed >> 1, this.player.posX, this.player.posY);
         }
         if (this.shield) {
             drawFrame(this.backImages[7], 0, this.player.posX, this.player.posY);
@@ -684,7 +684,7 @@ public final class GameScreen implements Listener {
         g.drawRect(4, h - 10, 101, 6);
         g.setColor(low ? 0xff0000 : 0x00ff00);
         g.fillRect(5, h - 9, this.energy, 5);
-        if (low && this.elapsed2 % 8 < 4) {
+        if (low && this.elapsed % 8 < 4) {
             g.drawString("\u8b66\u544a", 110, h - 6 - line, 0);
         }
         g.setColor(0xffffff);

@@ -13,7 +13,7 @@ public class BossTest {
     private static Boss3 boss(final GameScreen game) {
         StageTest.aimedMonster(game, 1).status = 2;
         game.player.posX = 0;
-        game.elapsed2 = GameScreen.BOSS_FRAME - 1;
+        game.elapsed = GameScreen.BOSS_FRAME - 1;
         assertNull(game.boss);
         StageTest.step(game, 1);
         assertNotNull(game.boss);
@@ -39,7 +39,7 @@ public class BossTest {
         p.posX = 112;
         p.posY = boss.scrollY + 52;
         p.status = 1;
-        game.enemies[0] = p;
+        game.playerShots[0] = p;
         return p;
     }
 
@@ -74,8 +74,8 @@ public class BossTest {
         final Boss3 boss = boss(game);
         final Vector shots = (Vector)Phone.get(game, "shots");
         game.energy = 100;
-        for (int i = 0; i < game.bulletCount2; ++i) {
-            game.bullets2[i] = new Projectile();
+        for (int i = 0; i < game.shotSlots; ++i) {
+            game.monsterShots[i] = new Projectile();
         }
         StageTest.step(game, 14);
         assertEquals("one shot, though no slot was free", 1, shots.size());

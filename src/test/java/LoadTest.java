@@ -33,7 +33,7 @@ public class LoadTest {
         assertNotNull(game.player);
         assertEquals(3, GameScreen.stats[GameScreen.LIVES]);
         Phone.frames(3);
-        assertTrue("the stage runs", game.elapsed2 > 0);
+        assertTrue("the stage runs", game.elapsed > 0);
     }
 
     @Test
@@ -52,7 +52,7 @@ public class LoadTest {
         final GameScreen game = (GameScreen)Phone.get(canvas, "game");
         assertEquals(canvas.loadMonsterSpawns(1).length / 5, game.spriteCount);
         Phone.frames(3);
-        assertTrue("the stage runs", game.elapsed2 > 0);
+        assertTrue("the stage runs", game.elapsed > 0);
     }
 
     @Test

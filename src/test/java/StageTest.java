@@ -93,7 +93,7 @@ public class StageTest {
         assertEquals("it fires", 1, shots.size());
         final Projectile shot = (Projectile)shots.elementAt(0);
         assertTrue("at the player", shot.velocityX > 0 && shot.velocityY > 0);
-        assertEquals(shot, game.bullets2[0]);
+        assertEquals(shot, game.monsterShots[0]);
 
         calm(game);
         game.energy = 100;
@@ -137,14 +137,14 @@ public class StageTest {
         Phone.run(() -> {
             m.pixelX = game.player.posX > 120 ? 0 : 200;
             enemyShot(game, 8).posY = 0;
-            game.bullets2[3] = new Projectile();
+            game.monsterShots[3] = new Projectile();
             game.state = 0;
         });
         Phone.press(-5);
         assertEquals(0, GameScreen.stats[GameScreen.BOMBS]);
         assertEquals(70, m.hp);
         assertEquals(0, ((Vector)Phone.get(game, "shots")).size());
-        assertEquals(null, game.bullets2[3]);
+        assertEquals(null, game.monsterShots[3]);
         Phone.press(-5);
         assertEquals("none left", 70, m.hp);
     }
@@ -195,9 +195,9 @@ public class StageTest {
         final GameScreen game = Phone.play(2);
         Phone.press(-7);
         assertEquals(5, game.state);
-        final int frame = game.elapsed2;
+        final int frame = game.elapsed;
         Phone.frames(3);
-        assertEquals(frame, game.elapsed2);
+        assertEquals(frame, game.elapsed);
         Phone.press(-7);
         assertEquals(0, game.state);
         assertEquals(2, GameCanvas.musicManager.pendingTrack);
@@ -209,13 +209,13 @@ public class StageTest {
         assertEquals(0, game.state);
         Phone.press(-6);
         assertTrue(game.redraw);
-        final int held = game.elapsed2;
+        final int held = game.elapsed;
         Phone.frames(3);
-        assertEquals(held, game.elapsed2);
+        assertEquals(held, game.elapsed);
         Phone.press(-5);
         assertFalse("resume", game.redraw);
         Phone.frames(2);
-        assertTrue(game.elapsed2 > held);
+        assertTrue(game.elapsed > held);
     }
 
     @Test
@@ -225,7 +225,7 @@ public class StageTest {
         GameScreen.stats[GameScreen.BOMBS] = 5;
         GameScreen.stats[GameScreen.SCORE] = 1234;
         aimedMonster(game, 1).status = 2;
-        game.elapsed2 = 5000;
+        game.elapsed = 5000;
         step(game, 1);
         assertEquals(2, canvas.level);
         Phone.await("stage 2 is loaded", () -> Phone.get(canvas, "game") != game && (Integer)Phone.get(canvas, "loadProgress") < 0);
@@ -238,7 +238,7 @@ public class StageTest {
 
         final GameScreen last = held(7);
         aimedMonster(last, 1).status = 2;
-        last.elapsed2 = 5000;
+        last.elapsed = 5000;
         step(last, 1);
         assertEquals("after stage 7, the menu", 1, canvas.menu.state);
         assertFalse(canvas.hasSave);
