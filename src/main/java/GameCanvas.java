@@ -869,7 +869,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             final DataInputStream dataInputStream;
             // The file begins with a short that counts the shorts following it. A negative count
             // throws, and the method then returns null.
-            final short[] array = new short[(int)(short)(dataInputStream = new DataInputStream(resourceAsStream)).readShort()];
+            final short[] array = new short[(dataInputStream = new DataInputStream(resourceAsStream)).readShort()];
             for (int i = 0; i < array.length; ++i) {
                 array[i] = dataInputStream.readShort();
             }
