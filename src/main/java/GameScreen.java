@@ -54,9 +54,9 @@ public final class GameScreen implements Listener {
     Projectile[] sprites;
     int shotSlots = 24;
     /** The player's shots. */
-    Projectile[] playerShots = new Projectile[24];
+    Projectile[] playerShots = new Projectile[this.shotSlots];
     /** The slots of the monsters' shots; a monster fires only into a free one. */
-    Projectile[] monsterShots = new Projectile[24];
+    Projectile[] monsterShots = new Projectile[this.shotSlots];
     /** Every monster and boss shot in flight, with a slot or without. */
     private final Vector shots = new Vector();
     private final Vector effects = new Vector();
